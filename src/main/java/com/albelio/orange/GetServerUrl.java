@@ -1,0 +1,8 @@
+package com.albelio.orange;
+
+public class GetServerUrl {
+	static String url = "http://server.example:8080/aoduo";
+	static public String getUrl() {
+		return url;
+	}
+}
