@@ -222,6 +222,13 @@ public class Bluetooth extends BaseAct{
 		}
 	};
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 1815)
+			application.mBluetoothLeService.connect(data.getStringExtra("addr"));
+	}
+
 	class BlePairBroadcastReceiver extends BroadcastReceiver {  
         @Override  
         public void onReceive(Context context, Intent intent) {

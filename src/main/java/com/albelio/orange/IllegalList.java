@@ -57,6 +57,12 @@ public class IllegalList extends BaseAct {
 		});
         
         listv = (ListView)findViewById(R.id.listView);
+        listv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                IllegalData.getInstance().inx = position;
+                startActivity(new android.content.Intent(curact, IllegalRecord.class));
+            }
+        });
         
         curact = this;
         Button enterbtn = (Button)findViewById(R.id.time_backbtn);

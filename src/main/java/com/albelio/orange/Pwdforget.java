@@ -120,6 +120,8 @@ public class Pwdforget extends Activity {
                         int status = jsonObject.getInt("status");
                         if (status == 1) {
                             //密保答案正确
+                            application.forgetmobile = mobile;
+                            application.forgetvcode = answer;
                             curact.finish();
                             Intent intent = new Intent(curact,Forgetpwd2.class);
                             startActivity(intent);

@@ -186,7 +186,7 @@ public class SendReceiver extends BroadcastReceiver {
 	  public long findalarmtime(Context context)
 	    {
 		  int cweek =Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		  int chour=Calendar.getInstance().get(Calendar.HOUR);
+		  int chour=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		  int cmin=Calendar.getInstance().get(Calendar.MINUTE);
 		  Log.d("xxx","week:"+cweek+"hour:"+chour+"min:"+cmin);
 		
@@ -212,7 +212,7 @@ public class SendReceiver extends BroadcastReceiver {
 		  if(alarmweek==0)
 			  return 0;
 		  // DAY_OF_WEEK runs 1..7; the table wraps 7 to index 0
-		  int winx=cweek%7;
+		  int winx=cweek-1;
 		  for(int i=0;i<7;i++)
 		  {
 			  if(warr[winx]>0)

@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.albelio.orange.R;
 import com.calmero.utils.Aes128;
 import com.calmero.utils.ConvertUtils;
 import com.calmero.utils.State;
@@ -181,6 +182,10 @@ public class BluetoothLeService extends Service {
         	mNotificationManager.cancelAll();;
         }
 		public void showButtonNotify() {
+			mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.is_aod)
+					.setContentTitle("Orange").setContentText("蓝牙服务运行中").setContentIntent(getDefalutIntent(0));
+			notify = mBuilder.build();
+			mNotificationManager.notify(notifyId, notify);
 		}
         public PendingIntent getDefalutIntent(int flags) {
          PendingIntent pendingIntent= PendingIntent.getActivity(context, 1, new Intent(), flags);

@@ -81,6 +81,18 @@ public class Maincontrol extends Activity
         try {
 	        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 	        setContentView(R.layout.act_bluetooth);
+	        title_image = (ImageView) findViewById(R.id.title_image);
+	        saverssi = (TextView) findViewById(R.id.saverssi);
+	        button_lock = (Button) findViewById(R.id.button_lock);
+	        button_unlock = (Button) findViewById(R.id.button_unlock);
+	        button_find = (Button) findViewById(R.id.button_find);
+	        button_start = (Button) findViewById(R.id.button_start);
+	        button_stop = (Button) findViewById(R.id.button_stop);
+	        button_Trunk = (Button) findViewById(R.id.button_Trunk);
+	        button_bleConnection = (Button) findViewById(R.id.button_bleConnection);
+	        set_nume = (Button) findViewById(R.id.set_nume);
+	        for (Button b : new Button[]{button_lock, button_unlock, button_find, button_start, button_stop, button_Trunk, button_bleConnection, set_nume})
+	            b.setOnClickListener(ctrl);
 	        Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
             bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             
@@ -201,6 +213,25 @@ public class Maincontrol extends Activity
         return intentFilter;
     }
     
+    private final View.OnClickListener ctrl = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            switch (v.getId())
+            {
+            case R.id.button_lock: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.CAR_LOUCK); break;
+            case R.id.button_unlock: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.CAR_UNLOUCK); break;
+            case R.id.button_find: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.CAR_FIND); break;
+            case R.id.button_start: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.CAR_START); break;
+            case R.id.button_stop: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.CAR_UNSTART); break;
+            case R.id.button_Trunk: mBluetoothLeService.sendbluetoothdata(mBluetoothLeService.postern); break;
+            case R.id.button_bleConnection: find(); break;
+            case R.id.set_nume: updatepairing(); break;
+            }
+        }
+    };
+
     private void select()
     {
     	
