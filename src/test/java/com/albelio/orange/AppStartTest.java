@@ -1,37 +1,62 @@
 package com.albelio.orange;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
+
+import com.albelio.stub.Backend;
+import com.albelio.stub.Gateway;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void startsLockedThenExperienceShowsMainScreen() {
-		CtrApp app = (CtrApp) RuntimeEnvironment.getApplication();
-		assertTrue(app.isLocked);
+		assertTrue(app().isLocked);
 		ActivityController<CtrActivity> main = Robolectric.buildActivity(CtrActivity.class).setup();
-		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		Intent next = next(main.get());
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
 
-		Login login = Robolectric.buildActivity(Login.class, next).setup().get();
-		login.findViewById(R.id.experience_btn).performClick();
-		assertFalse(app.isLocked);
+		Login login = open(Login.class, next);
+		click(login, R.id.experience_btn);
+		assertFalse(app().isLocked);
 		assertTrue(login.isFinishing());
 
 		main.pause().resume();
-		assertNull(shadowOf(main.get()).getNextStartedActivity());
-		assertEquals("已锁车", ((TextView) main.get().findViewById(R.id.main_lockstate)).getText().toString());
-		assertEquals("未启动", ((TextView) main.get().findViewById(R.id.main_acc)).getText().toString());
+		assertNull(next(main.get()));
+		assertEquals("已锁车", text(main.get(), R.id.main_lockstate));
+		assertEquals("未启动", text(main.get(), R.id.main_acc));
+	}
+
+	@Test
+	public void remoteControlIsRefusedUntilServicePaidThenReachesGateway() {
+		login(USER, PASSWORD);
+		assertEquals(DEVID, app().userid);
+		CtrActivity main = open(CtrActivity.class);
+		assertTrue(waitFor(() -> !Gateway.frames(0x11).isEmpty()));
+		int before = Gateway.frames(0x81).size();
+		click(main, R.id.main_lock);
+		assertEquals("服务已到期", toast());
+		waitFor(() -> Gateway.frames(0x81).size() > before);
+		assertEquals(before, Gateway.frames(0x81).size());
+
+		Backend.setServiceEnd(DEVID, System.currentTimeMillis() / 1000 + 86400);
+		try {
+			login(USER, PASSWORD);
+			Gateway.car(DEVID).acc = false;
+			click(main, R.id.main_start);
+			assertTrue(waitFor(() -> Gateway.frames(0x81).size() > before));
+			byte[] f = Gateway.frames(0x81).get(Gateway.frames(0x81).size() - 1);
+			assertEquals(0x31, f[14]);
+			assertEquals(DEVID, ((f[8] & 0xFF) << 8) | (f[9] & 0xFF));
+			assertTrue(Gateway.car(DEVID).acc);
+			assertTrue(waitFor(() -> app().acc == 1));
+			assertTrue(waitFor(() -> "已启动".equals(text(main, R.id.main_acc))));
+		} finally {
+			Backend.setServiceEnd(DEVID, 0);
+		}
 	}
 }
