@@ -243,12 +243,12 @@ public class Backend {
 			}
 			case "clearlockcode":
 				a = byName(p.get("mobile"));
-				if (a == null || !a.username.equals(p.get("username"))) return fail();
+				if (a == null || byName(p.get("username")) != a) return fail();
 				sendCode(a.mobile);
 				return ok();
 			case "clearlockdirect":
 				a = byName(p.get("mobile"));
-				if (a == null || !a.username.equals(p.get("username"))) return fail();
+				if (a == null || byName(p.get("username")) != a) return fail();
 				if (p.containsKey("vcode") && !codeOk(a.mobile, p.get("vcode"))) return fail();
 				a.limited = false; a.fails = 0;
 				return ok();

@@ -78,6 +78,23 @@ public abstract class AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Registers a new account through Reg and Reg2, as a new user does; its answer is "answer". */
+	static void register(String mobile, String password) {
+		Reg reg = open(Reg.class);
+		type(reg, R.id.input_mobile, mobile);
+		click(reg, R.id.button_verify);
+		waitFor(() -> Backend.lastCode(mobile) != null);
+		type(reg, R.id.input_verify, Backend.lastCode(mobile));
+		click(reg, R.id.button_login);
+		Reg2 reg2 = open(Reg2.class, next(reg));
+		type(reg2, R.id.input_password, password);
+		type(reg2, R.id.input_passwordagain, password);
+		type(reg2, R.id.input_question, "question");
+		type(reg2, R.id.input_answer, "answer");
+		click(reg2, R.id.button_login);
+		waitFor(() -> "注册成功".equals(toast()));
+	}
+
 	/** Logs in through the Login screen as the program does, and waits for the car list. */
 	static Login login(String user, String password) {
 		Login login = open(Login.class);

@@ -98,19 +98,19 @@ public class JoinsTest extends AppTestBase {
 
 	@Test
 	public void securityAnswerLeadsToNewPassword() {
-		app().forgetInfo.mobile = "13900139000";
+		register("13700000007", "first7");
+		app().forgetInfo.mobile = "13700000007";
 		Pwdforget pf = open(Pwdforget.class);
-		assertTrue(waitFor(() -> "管理员".equals(text(pf, R.id.text_question))));
-		type(pf, R.id.input_answer, "aoduo");
+		assertTrue(waitFor(() -> "question".equals(text(pf, R.id.text_question))));
+		type(pf, R.id.input_answer, "answer");
 		click(pf, R.id.button_enter);
 		assertTrue(waitFor(() -> pf.isFinishing()));
 		Forgetpwd2 f2 = open(Forgetpwd2.class, next(pf));
-		type(f2, R.id.input_password, "admin999");
-		type(f2, R.id.input_password1, "admin999");
+		type(f2, R.id.input_password, "second7");
+		type(f2, R.id.input_password1, "second7");
 		click(f2, R.id.button_submit);
 		assertTrue(waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
-		login("admin", "admin999");
-		assertTrue(app().clientid > 0);
+		assertTrue(login("13700000007", "second7").isFinishing());
 	}
 
 	@Test
