@@ -61,7 +61,7 @@ public class Backend {
 					Car c = new Car(); c.id = nextId++; c.clientid = Integer.parseInt(f[1]); c.devid = Integer.parseInt(f[2]);
 					c.carbrand = Integer.parseInt(f[3]); c.carno = f[4]; c.engineno = f[5]; c.vincode = f[6]; c.carmode = f[7];
 					cars.add(c);
-					if (c.devid > 0) { account(c.clientid).devid = c.devid; }
+					if (c.devid > 0 && account(c.clientid).devid == 0) account(c.clientid).devid = c.devid;
 					break;
 				case "device":
 					Device d = new Device(); d.devid = Integer.parseInt(f[1]); d.ccid = f[2]; d.version = f[3];

@@ -95,8 +95,9 @@ public abstract class AppTestBase {
 		waitFor(() -> "注册成功".equals(toast()));
 	}
 
-	/** Logs in through the Login screen as the program does, and waits for the car list. */
+	/** Logs in through the Login screen over the launcher, as the program does, and waits for the car list. */
 	static Login login(String user, String password) {
+		open(CtrActivity.class);
 		Login login = open(Login.class);
 		type(login, R.id.account_ed, user);
 		type(login, R.id.password_ed, password);
