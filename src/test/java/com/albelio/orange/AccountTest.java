@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.albelio.stub.Backend;
@@ -138,6 +142,29 @@ public class AccountTest extends AppTestBase {
 		click(cp, R.id.button_enter);
 		assertTrue(waitFor(() -> "修改用户密码成功".equals(dialogMessage())));
 		assertTrue(login("13700000005", "new005").isFinishing());
+	}
+
+	static void changeInDialog(ListView lv, String input) {
+		shadowOf(lv).performItemClick(1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(input);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void passwordScreenKeepsItsSwitchAndChangesThePassword() {
+		register("13700000006", "pass06");
+		login("13700000006", "pass06");
+		Password pw = open(Password.class);
+		ListView lv = (ListView) pw.findViewById(R.id.settinglist);
+		((CompoundButton) lv.getChildAt(0).findViewById(R.id.CustomSwitchCompat)).setChecked(true);
+		assertEquals(1, app().getSharedPreferences("password", 0).getInt("password", 0));
+		changeInDialog(lv, "1234");
+		assertEquals("密码必须大于4位", toast());
+		changeInDialog(lv, "new006");
+		assertTrue(toastIs("修改用户密码成功"));
+		assertTrue(login("13700000006", "new006").isFinishing());
 	}
 
 	@Test

@@ -97,8 +97,7 @@ public abstract class AppTestBase {
 
 	/** Logs in through the Login screen over the launcher, as the program does, and waits for the car list. */
 	static Login login(String user, String password) {
-		open(CtrActivity.class);
-		Login login = open(Login.class);
+		Login login = open(Login.class, next(open(CtrActivity.class)));
 		type(login, R.id.account_ed, user);
 		type(login, R.id.password_ed, password);
 		click(login, R.id.button_login);

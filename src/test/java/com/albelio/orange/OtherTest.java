@@ -110,13 +110,13 @@ public class OtherTest extends AppTestBase {
 			public void OnSetSetPassword() { got.add("password set"); }
 		};
 		AoderCtr ctr = new AoderCtr();
-		ctr.userid = 1002;
+		ctr.userid = 4242; // a car no other test drives
 		ctr.connectserv("", 0, cb);
 		ctr.SendHeartbeat();
 		assertTrue(waitFor(() -> got.contains("heartbeat")));
 		ctr.carRemoteCtrl(1);
 		assertTrue(waitFor(() -> got.contains("status 0")));
-		assertFalse(Gateway.car(1002).locked);
+		assertFalse(Gateway.car(4242).locked);
 		ctr.SetMobileNumber("8613800138000");
 		assertTrue(waitFor(() -> got.contains("phone set")));
 		ctr.QueryMobileNumber();
