@@ -32,11 +32,12 @@ public class AppStartTest extends AppTestBase {
 	}
 
 	@Test
-	public void remoteControlIsRefusedUntilServicePaidThenReachesGateway() {
+	public void remoteLockIsRefusedUntilServicePaidThenReachesGateway() {
+		Gateway.car(DEVID).locked = false;
 		login(USER, PASSWORD);
 		assertEquals(DEVID, app().userid);
 		CtrActivity main = open(CtrActivity.class);
-		assertTrue(waitFor(() -> !Gateway.frames(0x11).isEmpty()));
+		assertTrue(waitFor(() -> "未锁车".equals(text(main, R.id.main_lockstate))));
 		int before = Gateway.frames(0x81).size();
 		click(main, R.id.main_lock);
 		assertEquals("服务已到期", toast());
@@ -46,15 +47,13 @@ public class AppStartTest extends AppTestBase {
 		Backend.setServiceEnd(DEVID, System.currentTimeMillis() / 1000 + 86400);
 		try {
 			login(USER, PASSWORD);
-			Gateway.car(DEVID).acc = false;
-			click(main, R.id.main_start);
+			click(main, R.id.main_lock);
 			assertTrue(waitFor(() -> Gateway.frames(0x81).size() > before));
 			byte[] f = Gateway.frames(0x81).get(Gateway.frames(0x81).size() - 1);
-			assertEquals(0x31, f[14]);
+			assertEquals(0x02, f[14]);
 			assertEquals(DEVID, ((f[8] & 0xFF) << 8) | (f[9] & 0xFF));
-			assertTrue(Gateway.car(DEVID).acc);
-			assertTrue(waitFor(() -> app().acc == 1));
-			assertTrue(waitFor(() -> "已启动".equals(text(main, R.id.main_acc))));
+			assertTrue(Gateway.car(DEVID).locked);
+			assertTrue(waitFor(() -> "已锁车".equals(text(main, R.id.main_lockstate))));
 		} finally {
 			Backend.setServiceEnd(DEVID, 0);
 		}

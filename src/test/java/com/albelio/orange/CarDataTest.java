@@ -108,6 +108,10 @@ public class CarDataTest extends AppTestBase {
 		TimeAddAct edit = open(TimeAddAct.class);
 		assertEquals(18, ((TimePicker) edit.findViewById(R.id.timePicker)).getHour());
 		assertTrue(((ToggleButton) edit.findViewById(R.id.week1)).isChecked());
+		((TimePicker) edit.findViewById(R.id.timePicker)).setMinute(45);
+		click(edit, R.id.button_enter);
+		assertTrue(waitFor(edit::isFinishing));
+		assertEquals(45, app().getSharedPreferences("alarm", 0).getInt("alarmminute", 0));
 
 		lv.getChildAt(0).findViewById(R.id.btndel).performClick();
 		assertTrue(toastIs("删除成功"));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.albelio.stub.Backend;
 import com.albelio.stub.Gateway;
@@ -185,5 +187,16 @@ public class CarTest extends AppTestBase {
 		CarMan borrowed = carMan(1);
 		menu(borrowed, 0, R.id.cartiemedit);
 		assertEquals("当前为借用车辆，不能操作", shadowOf(dialog()).getMessage().toString());
+
+		login(USER, PASSWORD);
+		app().careditindex = 0;
+		Borrow01 list = open(Borrow01.class);
+		LinearLayout rows = (LinearLayout) list.findViewById(R.id.carrootly);
+		assertTrue(waitFor(() -> rows.getChildCount() == 1));
+		assertEquals("小王", ((TextView) rows.getChildAt(0).findViewById(R.id.borrow_name)).getText().toString());
+		ToggleButton sw = (ToggleButton) rows.getChildAt(0).findViewById(R.id.passwordsw);
+		sw.setChecked(!sw.isChecked());
+		sw.setChecked(false);
+		assertTrue(toastIs("删除借用信息成功"));
 	}
 }
