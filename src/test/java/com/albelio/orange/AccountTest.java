@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
@@ -50,8 +51,9 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.button_login);
 		assertTrue(toastIs("用户或密码错误"));
 		for (int i = 0; i < 4; i++) {
+			int shown = ShadowToast.shownToastCount();
 			click(login, R.id.button_login);
-			waitFor(() -> "登陆受限".equals(dialogTitle()));
+			waitFor(() -> ShadowToast.shownToastCount() > shown || "登陆受限".equals(dialogTitle()));
 		}
 		assertEquals("登陆受限", dialogTitle());
 
