@@ -195,6 +195,9 @@ public class Band extends Activity{
 								application.SetMobileNumbernoband("86"+application.clientmobile);				
 								application.userid = application.queryid;
 								application.queryid = 0;
+								SharedPreferences.Editor editor11 = getSharedPreferences("login",0).edit();
+								editor11.putInt("devid", application.userid);
+								editor11.commit();
 								SharedPreferences settings = getSharedPreferences("carinfo",0);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("carno", application.clientcar.get(application.careditindex).carno);

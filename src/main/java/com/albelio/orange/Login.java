@@ -181,6 +181,7 @@ public class Login extends Activity {
                                 String echolimit = myJsonObject.getString("limit");
                                 application.clientid = clientid;
                                 application.username=username;
+                                application.userid =  myJsonObject.getInt("devid");
                                 SharedPreferences otherf = getSharedPreferences("login",0);
                                 SharedPreferences.Editor  editor = otherf.edit();
                                 editor.putString("username",username);
@@ -202,7 +203,6 @@ public class Login extends Activity {
                                     Intent mainIntent = new Intent(Login.this, BandAdmin.class);
                                     startActivity(mainIntent);
                                 }
-                                application.userid =  myJsonObject.getInt("devid");
                                 SharedPreferences carsp = getSharedPreferences("carinfo",0);
                                 SharedPreferences.Editor editorr = carsp.edit();
                                 editorr.putString("carno",myJsonObject.getString("carno"));

@@ -2,6 +2,7 @@ package com.albelio.orange;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -17,6 +18,12 @@ public class Secret extends BaseAct {
 		Log.d("aabbcc",Verify.getInstance().getCode());
 		
 		timebtn_back=(Button)findViewById(R.id.time_backbtn);
+		timebtn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				curact.finish();
+			}
+		});
 	}
 
 }

@@ -213,11 +213,11 @@ public class SendReceiver extends BroadcastReceiver {
 			  return 0;
 		  // DAY_OF_WEEK runs 1..7; the table wraps 7 to index 0
 		  int winx=cweek-1;
-		  for(int i=0;i<7;i++)
+		  for(int i=0;i<=7;i++)
 		  {
 			  if(warr[winx]>0)
 			  {
-				  if(chour<=alarmhour&&cmin<alarmminute)
+				  if(chour*60+cmin<alarmhour*60+alarmminute)
 				  {
 					  if(i==0)
 					  {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.albelio.stub.Backend;
+import com.albelio.stub.Gateway;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +34,13 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginStoresTheAccountAndLoadsTheCars() {
+		int before = Gateway.frames(0x11).size();
 		assertTrue(login(USER, PASSWORD).isFinishing());
 		assertEquals("13800138000", app().getSharedPreferences("login", 0).getString("username", ""));
+		assertEquals(1001, app().getSharedPreferences("login", 0).getInt("devid", 0));
+		assertTrue(waitFor(() -> Gateway.frames(0x11).size() > before));
+		byte[] f = Gateway.frames(0x11).get(Gateway.frames(0x11).size() - 1);
+		assertEquals(1001, (f[8] & 0xFF) << 8 | (f[9] & 0xFF));
 		assertEquals("京A12345", app().getSharedPreferences("carinfo", 0).getString("carno", ""));
 		assertEquals("京A12345", app().clientcar.get(0).carno);
 		assertEquals(USER, app().clientmobile);

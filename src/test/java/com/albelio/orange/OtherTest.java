@@ -92,6 +92,8 @@ public class OtherTest extends AppTestBase {
 		assertNotNull(((BitmapDrawable) iv.getDrawable()).getBitmap());
 		open(Secret.class);
 		assertEquals(4, Verify.getInstance().getCode().length());
+		click(secret, R.id.time_backbtn);
+		assertTrue(secret.isFinishing());
 		assertNotNull(open(OperAct.class).findViewById(R.id.operation));
 	}
 

@@ -134,6 +134,18 @@ public class RulesTest extends AppTestBase {
 				.putInt("alarmhour", 0).putInt("alarmminute", 0).commit();
 		long want = 86400 - now.get(Calendar.HOUR_OF_DAY) * 3600 - now.get(Calendar.MINUTE) * 60;
 		assertEquals(want, new SendReceiver().findalarmtime(app()));
+		// later today with a smaller minute: still today
+		Calendar later = (Calendar) now.clone();
+		later.add(Calendar.MINUTE, 59);
+		int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		boolean sameDay = later.get(Calendar.DAY_OF_WEEK) == now.get(Calendar.DAY_OF_WEEK);
+		app().getSharedPreferences("alarm", 0).edit().putInt("alarmweek", 1 << today)
+				.putInt("alarmhour", later.get(Calendar.HOUR_OF_DAY)).putInt("alarmminute", later.get(Calendar.MINUTE)).commit();
+		assertEquals(sameDay ? 59 * 60 : 59 * 60 + 6 * 86400, new SendReceiver().findalarmtime(app()));
+		// today only, just after it fired: next week
+		app().getSharedPreferences("alarm", 0).edit().putInt("alarmhour", now.get(Calendar.HOUR_OF_DAY))
+				.putInt("alarmminute", now.get(Calendar.MINUTE)).commit();
+		assertEquals(7 * 86400, new SendReceiver().findalarmtime(app()));
 		app().getSharedPreferences("alarm", 0).edit().putInt("alarmweek", 0).commit();
 		assertEquals(0, new SendReceiver().findalarmtime(app()));
 	}
