@@ -1,10 +1,14 @@
 package com.albelio.orange;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
@@ -15,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 //扫描设备CCID二维码, 结果以 "result" 返回
 public class MipcaActivityCapture extends Activity implements Camera.PreviewCallback {
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
 	Camera camera;
 	SurfaceView preview;
 	final MultiFormatReader reader = new MultiFormatReader();
@@ -29,6 +34,24 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+		} else {
+			open();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			open();
+		}
+	}
+
+	void open() {
+		if (camera != null)
+			return;
 		try {
 			camera = Camera.open();
 			camera.setPreviewDisplay(preview.getHolder());

@@ -36,8 +36,8 @@ public class TimeAddAct extends BaseAct {
 		tp.setIs24HourView(true);
 		if (application.alarmInx >= 0) {
 			item = application.devAlarmA.get(application.alarmInx);
-			tp.setHour(item.hour);
-			tp.setMinute(item.minute);
+			tp.setCurrentHour(item.hour);
+			tp.setCurrentMinute(item.minute);
 			for (int i = 0; i < 7; i++)
 				((ToggleButton) findViewById(WEEKIDS[i])).setChecked((item.week & (1 << i)) > 0);
 		}
@@ -56,7 +56,7 @@ public class TimeAddAct extends BaseAct {
 					Toast.makeText(curact, "请选择日期", 3).show();
 					return;
 				}
-				doPost(week, tp.getHour(), tp.getMinute());
+				doPost(week, tp.getCurrentHour(), tp.getCurrentMinute());
 			}
 		});
 	}

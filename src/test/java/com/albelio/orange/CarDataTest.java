@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -104,8 +106,11 @@ public class CarDataTest extends AppTestBase {
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
 		assertEquals("每周一 ", text(ta, R.id.week));
 
-		app().alarmInx = 0;
-		TimeAddAct edit = open(TimeAddAct.class);
+		View row = lv.getChildAt(0); // a finger on the row, left of its 删除
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 1, row.getTop() + row.getHeight() / 2f, 0));
+		assertTrue(waitFor(() -> shadowOf(ta).peekNextStartedActivity() != null));
+		TimeAddAct edit = open(TimeAddAct.class, next(ta));
 		assertEquals(18, ((TimePicker) edit.findViewById(R.id.timePicker)).getHour());
 		assertTrue(((ToggleButton) edit.findViewById(R.id.week1)).isChecked());
 		((TimePicker) edit.findViewById(R.id.timePicker)).setMinute(45);

@@ -3,8 +3,10 @@ package com.albelio.orange;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -153,6 +155,10 @@ public class CarTest extends AppTestBase {
 		click(band, R.id.qscanbtn);
 		Intent scan = next(band);
 		MipcaActivityCapture cap = open(MipcaActivityCapture.class, scan);
+		assertNull(cap.camera);
+		assertEquals(Manifest.permission.CAMERA, shadowOf(cap).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		cap.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
 		Camera.Size size = cap.camera.getParameters().getPreviewSize();
 		BitMatrix qr = new QRCodeWriter().encode("89860012345678901234", BarcodeFormat.QR_CODE, size.width, size.height);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -195,8 +201,8 @@ public class CarTest extends AppTestBase {
 		assertTrue(waitFor(() -> rows.getChildCount() == 1));
 		assertEquals("小王", ((TextView) rows.getChildAt(0).findViewById(R.id.borrow_name)).getText().toString());
 		ToggleButton sw = (ToggleButton) rows.getChildAt(0).findViewById(R.id.passwordsw);
-		sw.setChecked(!sw.isChecked());
-		sw.setChecked(false);
+		assertTrue(sw.isChecked());
+		sw.performClick();
 		assertTrue(toastIs("删除借用信息成功"));
 	}
 }
