@@ -29,14 +29,19 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_capture);
 		preview = (SurfaceView) findViewById(R.id.preview_view);
+		if (!cameraGranted()) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+		}
+	}
+
+	boolean cameraGranted() {
+		return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
-		} else {
+		if (cameraGranted()) {
 			open();
 		}
 	}
