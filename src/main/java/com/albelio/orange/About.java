@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 //说明页
 public class About extends BaseAct {
-	private UpdateInfo info;
+	private volatile UpdateInfo info;
 	Activity curact;
 	View.OnClickListener btnlsn = new View.OnClickListener() {
 
@@ -196,7 +196,7 @@ public class About extends BaseAct {
 	}
 
 	public String doPost() {
-		 com.android.volley.RequestQueue requestQueue =  com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		 com.android.volley.RequestQueue requestQueue =  ((CtrApp)getApplication()).queue;
 		 StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"http://tbox.server.example:8080/aoduo/index.php/Home/Orange2/devinfo",
 				new Response.Listener<String>() {

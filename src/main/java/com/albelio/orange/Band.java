@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -173,8 +172,7 @@ public class Band extends Activity{
 	
 	public String doPost(final String devid,final String ccid){
 
-	    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),  
-	            new OkHttpStack()); 
+	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
 	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/clientband";
 
 		StringRequest stringRequest = new StringRequest( 
@@ -247,8 +245,7 @@ public class Band extends Activity{
 	
 	public String getservicetime(){
 		// 实例化  
-	    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),  
-	            new OkHttpStack()); 
+	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
 	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/servicetimeget";
 	    StringRequest stringRequest = new StringRequest(   
 	            Request.Method.POST,   

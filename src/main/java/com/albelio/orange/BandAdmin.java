@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,8 +103,7 @@ public class BandAdmin extends Activity{
 	public String doPost(final String devid,final String ccid){
 
 		// 实例化  
-	    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),  
-	            new OkHttpStack()); 
+	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
 	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/clientccidquery";
 
 		StringRequest stringRequest = new StringRequest( 

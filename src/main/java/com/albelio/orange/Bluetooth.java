@@ -127,6 +127,7 @@ public class Bluetooth extends BaseAct{
 				MyDialog = ProgressDialog.show(curact, null, " 正在配对 ... ", true);
 				new Handler().postDelayed(new Runnable() {  
 				      public void run() {  
+				    	  if(isFinishing() || isDestroyed()) return; //已离开本界面
 				    	  MyDialog.dismiss();
 						AlertDialog.Builder alerd = new AlertDialog.Builder(curact);
 						alerd.setTitle("配对码");
@@ -178,9 +179,10 @@ public class Bluetooth extends BaseAct{
 		});
 		alerd.create().show();
 		//弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask() {  
       public void run() {  
+          timer.cancel();
           InputMethodManager inputManager = 
               (InputMethodManager)edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
           inputManager.showSoftInput(edittext, 0); 

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -160,7 +159,7 @@ public class Borrow01 extends BaseAct {
     }
     public String getcarboroowinfo()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2/clientlendcarget",
                 new Response.Listener<String>() {
                     @Override
@@ -208,7 +207,7 @@ public class Borrow01 extends BaseAct {
 
     public String delcarboroowinfo()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2//lendcartoclientdel",
                 new Response.Listener<String>() {
                     @Override

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +76,7 @@ public class Borrow02 extends BaseAct {
     }
     public String doPostlend(String username,String mobile)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2/lendcartoclient",
                 new Response.Listener<String>() {
                     @Override

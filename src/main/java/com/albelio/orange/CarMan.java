@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -238,7 +237,7 @@ public class CarMan extends BaseAct {
     }
     public String doPost(final String id,final String vcode) {
         final int devid=application.clientcar.get(cureditid).devid;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientcardel";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {
@@ -288,7 +287,7 @@ public class CarMan extends BaseAct {
     }
     public String doPostuserselect(final int devid) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientdevsel";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {
@@ -343,7 +342,7 @@ public class CarMan extends BaseAct {
     }
     public String doPostdelvcode(final String id) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String url="http://tbox.example:8080/carapp/index.php/Home/Index/clientcardelvcode";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -398,7 +397,7 @@ public class CarMan extends BaseAct {
         return "123";
     }
     public String getservicetime(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String url0 = "http://tbox.example:8080/carapp/index.php/Home/Index/servicetimeget";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {

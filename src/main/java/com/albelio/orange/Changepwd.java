@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +72,7 @@ public class Changepwd extends BaseAct {
         String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientmodify";
         url=url0;
         //02 配置驱动 通过RequestQueue把请求加入到一个请求队列中，Volley框架会在后台予以执行
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         //03 配置StringRequest
         // 3.1 StringRequest构造函数，参数分别为：请求的类型，请求的地址，服务器响应成功的回调，服务器响应失败的回调
@@ -108,6 +107,7 @@ public class Changepwd extends BaseAct {
                         toast.show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(curact, "修改用户密码错误", 3).show();
                 }
             }
         }, new Response.ErrorListener() {   //3.1.2 服务器响应出错

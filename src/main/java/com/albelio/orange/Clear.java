@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +108,7 @@ public class Clear extends Activity {
 
     public String doPost(final String mobile, final String username){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
@@ -133,7 +132,9 @@ public class Clear extends Activity {
                                 toast.show();
                             }
 
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            Toast.makeText(curact, "获取验证码失败", 3).show();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -159,7 +160,7 @@ public class Clear extends Activity {
 
     public String doPostcommit(final String mobile, final String username, final String vcode){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
@@ -190,7 +191,9 @@ public class Clear extends Activity {
                                 toast.show();
                             }
 
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            Toast.makeText(curact, "获取验证码失败", 3).show();
+                        }
                     }
                 },
                 new Response.ErrorListener() {

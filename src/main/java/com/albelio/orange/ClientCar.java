@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +27,7 @@ public class ClientCar {
     public String doPost(final String clientid) {
         String surl = "http://tbox.example:8080/app/index.php/Home/Orange2/clientcarget";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)context.getApplicationContext()).queue;
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,

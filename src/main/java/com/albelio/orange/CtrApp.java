@@ -16,6 +16,8 @@ import android.os.Message;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.calmero.aod.BluetoothLeService;
 
 import java.io.InputStream;
@@ -71,6 +73,7 @@ public class CtrApp extends Application	 {
 	public ArrayList<TimeItem> devAlarmA;//设备当前报警
 	public byte[] cmdmsg; 
 	public int queryid=0;//查询车辆userid
+	public RequestQueue queue; //全部HTTP请求共用的队列
 
 	@Override
 	public void onCreate() { 
@@ -92,6 +95,7 @@ public class CtrApp extends Application	 {
 		screenflg=1; //初始化为亮屏状态
 		_thread.start(); //SOCKET连接 
 		clientcar = new ArrayList<ClientCarItem>();
+		queue = Volley.newRequestQueue(this, new OkHttpStack());
 		devAlarmA = new ArrayList<TimeItem>();
 		CCar=new ClientCar(this); 
 
@@ -145,13 +149,13 @@ public class CtrApp extends Application	 {
 			try
 			{ 
 				_socket_2 = new Socket(SERVERIP_2, SERVERPORT_2);   
+				Log.d("CtrApp","connect success!!!");
+				onlineflag=1;  
 			} 
 			catch(Exception e) 
 			{
 				System.out.println("Connect is failed!"); 
 			}
-			Log.d("CtrApp","connect success!!!");
-			onlineflag=1;  
 
 			while(true){ 
 				try {    
@@ -165,6 +169,12 @@ public class CtrApp extends Application	 {
 					while(true){  
 						int len = ins.read(buffer);
 						if(len<=0)break; 
+						if(pos+len>1024)
+						{ //放不下时把未解析的数据移到开头
+							System.arraycopy(gbuf, spos, gbuf, 0, pos-spos);
+							pos-=spos;
+							spos=0;
+						}
 						System.arraycopy(buffer, 0, gbuf, pos, len);
 
 						for(int i = 0; i < len; i++)    {  
@@ -176,11 +186,6 @@ public class CtrApp extends Application	 {
 
 						spos=parsemsg(gbuf,spos,pos+len);
 						pos+=len;
-						if((pos+20)>1024)
-						{ 
-							pos=0;
-							spos=0;     
-						}  
 					} 
 				}
 				catch (Exception e1) {	 
@@ -194,6 +199,7 @@ public class CtrApp extends Application	 {
 
 	@SuppressWarnings("static-access")
 	public int createsocket(){
+		if(mHandler!=null)mHandler.getLooper().quit(); //结束上次的发送线程
 		try{
 			_socket_2.close();
 		}catch(Exception e){
@@ -359,7 +365,7 @@ public class CtrApp extends Application	 {
 					Log.d("xxx","aac:"+acc+"lock:"+lock);
 				} 
 			} 
-			pos=i+len2+1;
+			pos=i+len2+8;
 		} 
 		return pos;
 	}
@@ -628,8 +634,9 @@ public class CtrApp extends Application	 {
 		}
 		return h;
 	}
+	//url: 地址,端口,用户,密码,路径,文件名
 	public void SendUpdate(String url) {
-		String s="UPDATE 203.0.113.10,21,ftp,ftp,/tbox/,0_4.bin"; 
+		String s="UPDATE "+url; 
 		byte [] msghead={
 				(byte)0xA5,0x0E,(byte)0x00,0x00,
 				0x00,(byte)0x82,

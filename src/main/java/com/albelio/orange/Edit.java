@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -123,20 +122,7 @@ public class Edit extends BaseAct {
                     else{
                         ClientCarItem item = application.clientcar.get(application.careditindex);
                         doPostmodify(item.id,item.devid,carno,fdjvs,vins,buys,cers,baos,null,modes);
-
-                        if(item.devid == application.userid) {
-                            SharedPreferences.Editor editor = getSharedPreferences("carinfo", MODE_PRIVATE).edit();
-                            editor.putString("carno", carno);
-                            editor.putString("engine", fdjvs);
-                            editor.putString("vins", vins);
-                            editor.putString("baos", baos);
-                            editor.putString("cers", cers);
-                            editor.putString("buys", buys);
-                            editor.putInt("brandinx", brandselinx);
-                            editor.commit();
-                        }
                     }
-                    curact.finish();
                 }
             }
         });
@@ -393,12 +379,12 @@ public class Edit extends BaseAct {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1){
             if(((brandicon != null) && (resultCode != 0) ) == true)brandicon.setText(logoStr[resultCode -1]);
-            brandselinx = resultCode;
+            if(resultCode != 0) brandselinx = resultCode;
         }
     }
     public String doPost(final String carno, final String engineno, final String vincode, final String buytime, final String certime, final String baotime,final String mobile,final String mode)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String httpUrl = "http://carsvc.example:8080/svc/index.php/Home/Index/clientcaradd";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl, new Response.Listener<String>() {
             @Override
@@ -430,6 +416,7 @@ public class Edit extends BaseAct {
                     }
 
                 } catch (JSONException e) {
+                    Toast.makeText(curact, "新增失败", 3).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -460,7 +447,7 @@ public class Edit extends BaseAct {
                                final String vincode, final String buytime, final String certime,
                                final String baotime,final String mobile,final String mode)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String httpUrl = "http://carsvc.example:8080/svc/index.php/Home/Index/clientcaredit";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl, new Response.Listener<String>() {
             @Override
@@ -472,6 +459,17 @@ public class Edit extends BaseAct {
                     if(status == 1){
                         application.CCar.doPost(""+application.clientid);
 
+                        if(devid == application.userid) {
+                            SharedPreferences.Editor editor = getSharedPreferences("carinfo", MODE_PRIVATE).edit();
+                            editor.putString("carno", carno);
+                            editor.putString("engine", engineno);
+                            editor.putString("vins", vincode);
+                            editor.putString("baos", baotime);
+                            editor.putString("cers", certime);
+                            editor.putString("buys", buytime);
+                            editor.putInt("brandinx", brandselinx);
+                            editor.commit();
+                        }
                         Toast toast = Toast.makeText(curact, "修改成功", 3);
                         toast.show();
                         ClientCarItem item = application.clientcar.get(application.careditindex);
@@ -493,6 +491,7 @@ public class Edit extends BaseAct {
                     }
 
                 } catch (JSONException e) {
+                    Toast.makeText(curact, "修改失败", 3).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +86,7 @@ public class Feedback extends BaseAct {
         String url0 = "http://api.orange.example:8080/app/index.php/Home/Index/clientsuggest";
         String url = url0;
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue queue = ((CtrApp)getApplication()).queue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +110,7 @@ public class Forgetpwd extends Activity {
     public String doPost(final String mobile, final String vcode) {
         // Instantiate the RequestQueue.
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue queue = ((CtrApp)getApplication()).queue;
 
         String url ="http://api.orange.example:8080/app/index.php/Home/Index/clientforgetverify";
 
@@ -164,7 +163,7 @@ public class Forgetpwd extends Activity {
     public String getverify(final String mobile) {
         // Instantiate the RequestQueue.
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue queue = ((CtrApp)getApplication()).queue;
 
         String url ="http://api.orange.example:8080/app/index.php/Home/Orange2/pwdgetvcode";
 

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +59,7 @@ public class Forgetpwd2 extends Activity {
 		});	
 	}
 	public String doPost(final String password) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         StringRequest stringRequest = new StringRequest(
         		Request.Method.POST,
@@ -92,6 +91,7 @@ public class Forgetpwd2 extends Activity {
                             	toast.show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(curact, "修改密码失败", 3).show();
 
                         }
                     }

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class Forgetpwd2_1 extends Activity {
 	}
 	public String getverify(final String mobile) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "http://server.example:8080/aoduo/index.php/Home/Index/verifycode",

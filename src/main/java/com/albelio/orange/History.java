@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class History extends BaseAct {
                 MyDialog = null;
             }
         }, 3000);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
@@ -222,6 +221,7 @@ public class History extends BaseAct {
                                 lsv.setAdapter(new MyAdapter(curact));
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(curact, "没有查询到轨迹", 3).show();
 
                         }
                     }

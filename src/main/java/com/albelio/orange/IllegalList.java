@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +83,7 @@ public class IllegalList extends BaseAct {
     public String doPost() {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
 
       

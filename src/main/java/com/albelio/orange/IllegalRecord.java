@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +60,7 @@ public class IllegalRecord extends BaseAct {
 
     public  String doPost(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
         String toqur="http://server.example:8080/app/index.php/Home/Orange2/weizhangquery/devid/";
         toqur+=application.userid;

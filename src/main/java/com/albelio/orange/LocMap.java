@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +109,7 @@ public class LocMap extends BaseAct {
     }
     public  String doPost(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         String toqur="http://server.example:8080/app/index.php/Home/Orange2/getlastpos";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +182,7 @@ public class Password extends BaseAct {
 
 		String url0 = "http://server.example:8080/app/index.php/Home/Index/clientmodify";
 		String url = url0 ;
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
 				new Response.Listener<String>() {
@@ -244,7 +243,7 @@ public class Password extends BaseAct {
 			 if(pos==1) {
 				 final EditText inputServer=new EditText(curact);
 				 AlertDialog.Builder builder=new AlertDialog.Builder(curact);
-				inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_NUMBER_VARIATION_NORMAL);
+				inputServer.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				 builder.setTitle("密码设置").setIcon(
 						 android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(
 						 "退出", null);

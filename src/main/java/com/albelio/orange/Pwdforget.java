@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +58,7 @@ public class Pwdforget extends Activity {
 
     }
     public String doPostpwdquest(final String mobile, final String username) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://server.example:8080/app/index.php/Home/Index/pwdprotectquest",
 
@@ -107,7 +106,7 @@ public class Pwdforget extends Activity {
 
     public String doPost(final String mobile,final String answer) {
         Log.d("aabbcc",mobile);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+        RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://server.example:8080/app/index.php/Home/Orange2/pwdprotectanswer",
 

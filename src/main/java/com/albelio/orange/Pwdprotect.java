@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +61,7 @@ public class Pwdprotect extends Activity{
 		doPostpwdquest(application.forgetInfo.mail,application.forgetInfo.mobile);
 	}
 	public String doPostusername(final String email,final String answer){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/usernamemail",
 						new Response.Listener<String>() {
@@ -111,7 +110,7 @@ public class Pwdprotect extends Activity{
 		return "123";
 	}
 	public String doPostpwdquest(final String mail,final String mobile){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/pwdprotectquest",
 						new Response.Listener<String>() {
@@ -156,7 +155,7 @@ public class Pwdprotect extends Activity{
 		return "123";
 	}
 	public String doPost(final String mobile, final String pwdanswer){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/forget",
 						new Response.Listener<String>() {

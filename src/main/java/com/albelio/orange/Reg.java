@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +91,7 @@ public class Reg extends Activity{
 
 	}
 	public String doPost(final String verifycode,final String mobile){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/clientreg",
 						new Response.Listener<String>() {
@@ -157,7 +156,7 @@ public class Reg extends Activity{
 		}
 	};
 	public String getverify(final String mobile){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Orange2/regverifycode",
 						new Response.Listener<String>() {

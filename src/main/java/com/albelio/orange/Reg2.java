@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,7 @@ public class Reg2 extends Activity{
 
 	}
 	public String doPost(final String password,final String quest, final String answer){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Orange2/clientreg",
 						new Response.Listener<String>() {
@@ -114,7 +113,7 @@ public class Reg2 extends Activity{
 								
 							}
 						} catch (JSONException e) {
-							//TODO handle a non-JSON response
+							Toast.makeText(curact, "注册失败", 3).show();
 							
 						}
 					}
@@ -155,7 +154,7 @@ public class Reg2 extends Activity{
 		super.onResume();
 	}
 	public String getverify(final String mobile){
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
 				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/verifycode",
 						new Response.Listener<String>() {
@@ -174,7 +173,6 @@ public class Reg2 extends Activity{
 								toast.show();
 							}
 						} catch (JSONException e) {
-							//TODO handle a non-JSON response
 							
 						}
 					}

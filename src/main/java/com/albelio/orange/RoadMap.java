@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -228,6 +227,7 @@ public class RoadMap extends BaseAct {
 		if(year>cyear)
 		{
 			Toast.makeText(curact, "时间日期超出范围", 3).show();
+			return;
 		}
 			
 		date_tv.setText(year+"-"+mon+"-"+day);
@@ -236,8 +236,8 @@ public class RoadMap extends BaseAct {
 	public void timepickact()
 	{
 		TimePicker dp = (TimePicker)ptdialog.findViewById(R.id.timePicker);
-		int hour = selhour;
-		int minute = selminute;
+		int hour = dp.getCurrentHour();
+		int minute = dp.getCurrentMinute();
 		if(minute>=10)
 			time_tv.setText(hour+":"+minute);
 			else
@@ -271,7 +271,7 @@ public class RoadMap extends BaseAct {
 		String ss="http://server.example:8080/app/index.php/Home/Orange2/roadmapinfo?devid="+application.userid+"&start="+bd.start+"&end="+bd.end;
 		Log.d("aabbcc",ss);
 		
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, ss, new Response.Listener<String>(){
 
 			@Override
@@ -305,6 +305,7 @@ public class RoadMap extends BaseAct {
 		  				  toast.show();	
 		        	  }
 		           } catch (JSONException e) {
+		           	Toast.makeText(curact, "获取轨迹信息失败", 3).show();
 		           }
 			}
 		},new Response.ErrorListener() {

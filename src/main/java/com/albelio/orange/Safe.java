@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +88,7 @@ public class Safe extends BaseAct {
 	
 	public String doPost(final String mobile,final String username) 
 	{
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(),new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://server.example:8080/app/index.php/Home/Index/clearlockdirect", new Response.Listener<String>(){
 
 			public void onResponse(String response) {

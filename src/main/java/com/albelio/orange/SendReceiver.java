@@ -161,6 +161,7 @@ public class SendReceiver extends BroadcastReceiver {
 	    	
     	long sectime=calendar.getTimeInMillis();
     	sectime=findalarmtime( context);
+    	if(sectime==0)return; //没有选定星期, 不再定时
     	am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000*sectime, sendIntent);
     	 
     }

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -132,6 +131,7 @@ public class TimeAct extends BaseAct {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if(position >= application.devAlarmA.size()) return; //列表还是缓存, 尚无服务器记录
 			application.alarmInx = position;
 			Intent intent = new Intent(curact, TimeAddAct.class);
             startActivityForResult(intent, 1);
@@ -254,6 +254,7 @@ public class TimeAct extends BaseAct {
 				@Override
 				public void onClick(View v) {
 					int idx = (Integer) v.getTag();
+					if(idx >= application.devAlarmA.size()) return; //列表还是缓存, 尚无服务器记录
 					TimeItem citem = application.devAlarmA.get(idx);
 					int editid = citem.id;
 					doPostdel(editid);
@@ -265,7 +266,7 @@ public class TimeAct extends BaseAct {
 
 	public String doPost() {
 		String url = "http://tbox.example:8080/app/index.php/Home/Index/devalarmget";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(
 			Request.Method.POST, 
 			url,
@@ -350,7 +351,7 @@ public class TimeAct extends BaseAct {
 
 		public String doPostdel(final int delid) {
 			String url = "http://tbox.example:8080/app/index.php/Home/Index/devalarmdel";
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+			RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 			StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, 
 				url,

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class TimeAddAct extends BaseAct {
 
 	public void doPost(final int week, final int hour, final int minute) {
 		String url = "http://tbox.example:8080/app/index.php/Home/Index/" + (item == null ? "devalarmadd" : "devalarmedit");
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpStack());
+		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -31,7 +31,7 @@ public class UpdateInfoService {
         		sb.append(line);
         	}
         }catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (reader != null) {  

@@ -256,8 +256,11 @@ public class BluetoothLeService extends Service {
 					}
 					
 					state.setacclockstate(idata[15]);
-					state.setokcryptkey();
-					state.setbleunlocked();
+					if(rightN > 0)
+					{
+						state.setokcryptkey();
+						state.setbleunlocked();
+					}
 				}else
 				if(recdata[3] == (byte)0xac)
 				{
@@ -495,9 +498,8 @@ public class BluetoothLeService extends Service {
                 mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }
-         do{
-        	 mBluetoothGatt = device.connectGatt(this, AUTOCONNECT, mGattCallback);
-         }while(mBluetoothGatt == null);
+            mBluetoothGatt = device.connectGatt(this, AUTOCONNECT, mGattCallback);
+            if (mBluetoothGatt == null) return false;
             mBluetoothDeviceAddress = address;
 			state.setbleconnecting(); 
             return true;		
@@ -505,7 +507,7 @@ public class BluetoothLeService extends Service {
         }catch(Exception e){
         	Log.e(TAG, "Try--bleconnect");
         	}
-        return true;
+        return false;
     }
     public void disconnect() {
     	try{synchronized(this) {

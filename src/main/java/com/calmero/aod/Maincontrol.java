@@ -331,12 +331,13 @@ public class Maincontrol extends Activity
         dialog.show();
         
         // 稍后弹出软键盘
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() 
 			{
+				timer.cancel();
 				InputMethodManager inputManager =
 		                (InputMethodManager)edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            inputManager.showSoftInput(edittext, 0);	
@@ -401,6 +402,7 @@ public class Maincontrol extends Activity
             		{
 		           		Ble_infoDAO Ble_inf = new Ble_infoDAO(this);
 		           		Tb_info tb_in=Ble_inf.find(mDeviceAddress);
+		           		Ble_inf.close();
 		           		if(tb_in !=null)
 		           		{
 		           			if(tb_in.getcpyte().length==16)
@@ -523,7 +525,7 @@ public class Maincontrol extends Activity
     {
         super.onDestroy();
         try {
-        	mBluetoothLeService.ble_close();
+        	if(mBluetoothLeService!=null) mBluetoothLeService.ble_close();
             unbindService(mServiceConnection);
             mBluetoothLeService = null;
         } catch (Exception e) {

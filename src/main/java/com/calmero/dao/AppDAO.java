@@ -38,29 +38,31 @@ public class AppDAO {
 	public Tb_app find() {
 
 		db = helper.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from tb_app", null);
-		if (cursor.moveToNext()) {
-			return new Tb_app(
-					cursor.getString(cursor.getColumnIndex("password")),
-					cursor.getInt(cursor.getColumnIndex("autoEn")),
-					cursor.getInt(cursor.getColumnIndex("passwordEn")),
-					cursor.getString(cursor.getColumnIndex("bleaddr")),
-					cursor.getInt(cursor.getColumnIndex("background")),
-					cursor.getInt(cursor.getColumnIndex("volume")),
-					cursor.getBlob(cursor.getColumnIndex("obyte")));
+		try (Cursor cursor = db.rawQuery("select * from tb_app", null)) {
+			if (cursor.moveToNext()) {
+				return new Tb_app(
+						cursor.getString(cursor.getColumnIndex("password")),
+						cursor.getInt(cursor.getColumnIndex("autoEn")),
+						cursor.getInt(cursor.getColumnIndex("passwordEn")),
+						cursor.getString(cursor.getColumnIndex("bleaddr")),
+						cursor.getInt(cursor.getColumnIndex("background")),
+						cursor.getInt(cursor.getColumnIndex("volume")),
+						cursor.getBlob(cursor.getColumnIndex("obyte")));
+			}
+			return null;
 		}
-		return null;
 	}
 
 	public long getCount() {
 		db = helper.getWritableDatabase();
 		long cnt = 0;
-		Cursor cursor = db.rawQuery("select count(*) from tb_app", null);
-		if (cursor.moveToNext()) {
-			cnt = cursor.getLong(0);
-			return cnt;
+		try (Cursor cursor = db.rawQuery("select count(*) from tb_app", null)) {
+			if (cursor.moveToNext()) {
+				cnt = cursor.getLong(0);
+				return cnt;
+			}
+			return 0;
 		}
-		return 0;
 	}
 
 	public void close() {

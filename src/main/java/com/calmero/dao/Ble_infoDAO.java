@@ -42,19 +42,20 @@ public class Ble_infoDAO {
 	public Tb_info find(String... ble_addr) {
 
 		db = helper.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from tb_info where ble_addr = ?",
-				ble_addr);
-		if (cursor.moveToNext()) {
-			return new Tb_info(
-					cursor.getString(cursor.getColumnIndex("name")),
-					cursor.getString(cursor.getColumnIndex("ble_addr")),
-					cursor.getBlob(cursor.getColumnIndex("cpyte")),
-					cursor.getInt(cursor.getColumnIndex("rssi")),
-					cursor.getString(cursor.getColumnIndex("car_number")),
-					cursor.getInt(cursor.getColumnIndex("car_image")),
-					cursor.getString(cursor.getColumnIndex("ein")));
-		} else {
-			return null;
+		try (Cursor cursor = db.rawQuery("select * from tb_info where ble_addr = ?",
+				ble_addr)) {
+			if (cursor.moveToNext()) {
+				return new Tb_info(
+						cursor.getString(cursor.getColumnIndex("name")),
+						cursor.getString(cursor.getColumnIndex("ble_addr")),
+						cursor.getBlob(cursor.getColumnIndex("cpyte")),
+						cursor.getInt(cursor.getColumnIndex("rssi")),
+						cursor.getString(cursor.getColumnIndex("car_number")),
+						cursor.getInt(cursor.getColumnIndex("car_image")),
+						cursor.getString(cursor.getColumnIndex("ein")));
+			} else {
+				return null;
+			}
 		}
 	}
 
@@ -89,6 +90,7 @@ public class Ble_infoDAO {
 					cursor.getInt(cursor.getColumnIndex("car_image")),
 					cursor.getString(cursor.getColumnIndex("ein"))));
 		}
+		cursor.close();
 
 		return tb_inaccount;
 	}
@@ -96,12 +98,13 @@ public class Ble_infoDAO {
 	public long getCount() {
 		db = helper.getWritableDatabase();
 		long cnt = 0;
-		Cursor cursor = db.rawQuery("select count(*) from tb_info", null);
-		if (cursor.moveToNext()) {
-			cnt = cursor.getLong(0);
-			return cnt;
+		try (Cursor cursor = db.rawQuery("select count(*) from tb_info", null)) {
+			if (cursor.moveToNext()) {
+				cnt = cursor.getLong(0);
+				return cnt;
+			}
+			return 0;
 		}
-		return 0;
 	}
 
 	public void close() {

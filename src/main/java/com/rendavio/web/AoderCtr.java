@@ -40,6 +40,7 @@ public class AoderCtr {
 	    			
 		} catch (Exception e) {
 			System.out.println("Connect is failed!");
+			return -1;
 		}
     
        Log.d("CtrApp", "connect success!!!");
@@ -74,13 +75,15 @@ public class AoderCtr {
 					                 if(s.length() == 1)
 					                	 s = "0" + s;
 					             }
+					           	if(gpos+len > 1024)
+					           	{	// 放不下时把未解析的数据移到开头
+					           		System.arraycopy(gbuf, bpos, gbuf, 0, gpos-bpos);
+					           		gpos = gpos-bpos;
+					           		bpos = 0;
+					           	}
 					           	System.arraycopy(NetCmd, 0, gbuf, gpos, len);  
 					        	bpos = parsemsg(gbuf,bpos,gpos+len);
 						        gpos = gpos+len;
-						        if(gpos+20 > 1024)
-						        {
-						        	bpos = gpos = 0;  
-						        }
 						     }
 					  } catch (Exception e) {
 
@@ -147,7 +150,7 @@ public class AoderCtr {
 					if(Cback !=null) Cback.OnSendHeartbeat();
 				}	    		
 			}
-			ret = start+i+1;
+			ret = start+i+8;
 		}		
 	    return ret;
 	}
@@ -319,8 +322,9 @@ public class AoderCtr {
 	    return h;  
 
 	}  
+	//url: 地址,端口,用户,密码,路径,文件名
 	public void SendUpdate(String url){
-		String s ="UPDATE 203.0.113.10,21,ftp,ftp,/tbox/,0_4.bin";
+		String s ="UPDATE "+url;
 		byte[] msghead = new byte[]{(byte)0xA5,14,0,0,0,(byte)0x82,0x52,0x52,0x52,0x52,0,0,0,0,0x00};
 		byte[] urldata= s.getBytes();
 		if(this.userid>0)

@@ -131,6 +131,15 @@ public class BleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(before, dialog());
 		assertEquals(app().getString(R.string.pairingbluetooth), shadowOf(dialog()).getTitle().toString());
+
+		Bluetooth left = open(Bluetooth.class); // the user leaves while pairing: no result dialog afterwards
+		click(left, R.id.bluetooth_btn03);
+		((EditText) shadowOf(dialog()).getView()).setText("12345678");
+		ok(dialog());
+		AlertDialog asked = dialog();
+		left.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertSame(asked, dialog());
 	}
 
 	@Test
@@ -153,6 +162,7 @@ public class BleTest extends AppTestBase {
 		assertArrayEquals(KEY, infos.find(CAR).getcpyte());
 		infos.close();
 
+		carSends(gatt, 0xca, stateFrame((byte) 7, 0));
 		carSends(gatt, 0xca, stateFrame((byte) 7, 0));
 		assertTrue(svc.state.isokcryptkey());
 		click(mc, R.id.button_lock);
@@ -182,6 +192,7 @@ public class BleTest extends AppTestBase {
 		assertTrue(svc.state.isokcryptkey());
 		carSends(gatt, 0xca, stateFrame((byte) 9, 0));
 		assertEquals(0, svc.rightN);
+		assertFalse(svc.state.isokcryptkey());
 
 		int broadcasts = shadowOf(app()).getBroadcastIntents().size();
 		carSends(gatt, 0xba, new byte[16]);

@@ -59,6 +59,13 @@ public class CarDataTest extends AppTestBase {
 		assertTrue(waitFor(() -> "24.00km".equals(text(rm, R.id.roaddis))));
 		assertEquals("48.00km/h", text(rm, R.id.roadspeed));
 		assertTrue(shadowOf((WebView) rm.findViewById(R.id.locwebView)).getLastLoadedUrl().contains("start=" + start));
+
+		click(rm, R.id.time); // OK without moving the picker keeps the time it shows
+		Dialog td = ShadowDialog.getLatestDialog();
+		TimePicker tp = (TimePicker) td.findViewById(R.id.timePicker);
+		String shown = String.format("%d:%02d", tp.getHour(), tp.getMinute());
+		td.findViewById(R.id.time_okbtn).performClick();
+		assertEquals(shown, text(rm, R.id.time));
 	}
 
 	@Test
@@ -120,6 +127,12 @@ public class CarDataTest extends AppTestBase {
 
 		lv.getChildAt(0).findViewById(R.id.btndel).performClick();
 		assertTrue(toastIs("删除成功"));
+
+		app().getSharedPreferences("alarmstr", 0).edit().putString("alarm", "1,8,30").commit();
+		app().devAlarmA.clear(); // the list is the cache until the fetch answers
+		ListView cached = (ListView) open(TimeAct.class).findViewById(R.id.alarmlist);
+		cached.getAdapter().getView(0, null, cached).findViewById(R.id.btndel).performClick();
+		assertTrue(waitFor(() -> cached.getCount() == 0));
 	}
 
 	@Test
@@ -135,6 +148,11 @@ public class CarDataTest extends AppTestBase {
 		byte[] f = Gateway.frames(0x81).get(Gateway.frames(0x81).size() - 1);
 		assertEquals(0x31, f[14]);
 		assertEquals(1002, ((f[8] & 0xFF) << 8) | (f[9] & 0xFF));
-		assertNotNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+
+		app().getSharedPreferences("alarm", 0).edit().putInt("alarmweek", 0).commit();
+		new SendReceiver().onReceive(app(), new Intent(SendReceiver.ACTION_SEND));
+		assertNull(shadowOf(am).getNextScheduledAlarm());
 	}
 }

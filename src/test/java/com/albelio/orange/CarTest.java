@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -104,11 +105,14 @@ public class CarTest extends AppTestBase {
 		menu(cm, 0, R.id.cartiemedit);
 		Edit edit = open(Edit.class, next(cm));
 		type(edit, R.id.carnoinput, "沪A00012");
-		Intent pick = new Intent(edit, Brandsel.class);
-		shadowOf(edit).receiveResult(pick, 5, null);
+		click(edit, R.id.brandselect); // backs out of Brandsel without a choice: the brand stays
+		shadowOf(edit).receiveResult(next(edit), Activity.RESULT_CANCELED, null);
 		click(edit, R.id.button_enter);
+		assertFalse(edit.isFinishing()); // it waits for the server's answer
 		assertTrue(toastIs("修改成功"));
+		assertTrue(edit.isFinishing());
 		assertTrue(waitFor(() -> "沪A00012".equals(app().clientcar.get(0).carno)));
+		assertEquals(3, app().clientcar.get(0).brand);
 	}
 
 	@Test

@@ -111,9 +111,10 @@ public class OtherTest extends AppTestBase {
 			public void OnSetMobileNumber() { got.add("phone set"); }
 			public void OnSetSetPassword() { got.add("password set"); }
 		};
+		assertEquals(-1, new AoderCtr().connectserv("tbox.server.example", 1, cb)); // nothing listens there
 		AoderCtr ctr = new AoderCtr();
 		ctr.userid = 4242; // a car no other test drives
-		ctr.connectserv("", 0, cb);
+		assertEquals(0, ctr.connectserv("", 0, cb));
 		ctr.SendHeartbeat();
 		assertTrue(waitFor(() -> got.contains("heartbeat")));
 		ctr.carRemoteCtrl(1);
@@ -125,5 +126,10 @@ public class OtherTest extends AppTestBase {
 		assertTrue(waitFor(() -> got.contains("phone 8613800138000")));
 		ctr.SetPassword("123456");
 		assertTrue(waitFor(() -> got.contains("password set")));
+		int updates = Gateway.frames(0x82).size();
+		ctr.SendUpdate("192.0.2.1,21,user,pass,/tbox/,0_5.bin");
+		assertTrue(waitFor(() -> Gateway.frames(0x82).size() > updates));
+		byte[] f = Gateway.frames(0x82).get(updates);
+		assertEquals("UPDATE 192.0.2.1,21,user,pass,/tbox/,0_5.bin", new String(f, 15, f.length - 16));
 	}
 }

@@ -10,6 +10,7 @@ import com.calmero.utils.Aes128;
 import com.calmero.utils.ConvertUtils;
 import com.calmero.utils.State;
 import com.calmero.utils.Utils;
+import com.rendavio.web.AoderCtr;
 
 import org.junit.Test;
 
@@ -107,7 +108,8 @@ public class RulesTest extends AppTestBase {
 		byte[] status = frame(0xA5, 0x0D, 0xEC, 0, 0, 0x04, 0, 0, 0, 1, 0, 1, 1, 0);
 		assertEquals(0, app.parsemsg(status, 0, 13));
 		assertEquals(1, app.lock);
-		assertEquals(7, app.parsemsg(status, 0, 14));
+		assertEquals(14, app.parsemsg(status, 0, 14));
+		assertEquals(14, new AoderCtr().parsemsg(status, 0, 14));
 		assertEquals(0, app.lock);
 		assertEquals(1, app.acc);
 		assertEquals(1, app.volt);
