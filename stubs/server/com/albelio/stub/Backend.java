@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP backend (port 8080), which can't be had here: a small working replacement.
+// Stand-in for the app's HTTPS backend (port 8080), which can't be had here: a small working replacement.
 // It serves every route the app calls by its controller and action (Index/x, Orange2/x), whatever the host
 // and prefix, and computes each answer from an in-memory store and the request. Devices, positions, trips,
 // fines, update.txt and the first accounts come from stubs/data.txt; SMS codes are printed on the console.
@@ -7,6 +7,8 @@ package com.albelio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +27,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 	static class Account { int clientid, prov, fails, devid; String mobile, username, password, question, answer, mail; boolean limited; }
@@ -74,7 +80,16 @@ public class Backend {
 			}
 		}
 		for (Car c : cars) if (c.devid > 0 && devices.containsKey(c.devid)) devices.get(c.devid).bound = c.clientid;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		char[] pw = "changeit".toCharArray(); // the build's own key (pom.xml: keytool); the JVM trusts it
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stub.p12")))) { ks.load(in, pw); }
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(ks, pw);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server = https;
 		server.createContext("/", Backend::handle);
 		server.start();
 	}

@@ -142,7 +142,7 @@ public class About extends BaseAct {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse("http://www.app.example/orange.html");
+				Uri content_url = Uri.parse("https://www.app.example/orange.html");
 				intent.setData(content_url);
 				startActivity(intent);
 			}
@@ -198,7 +198,7 @@ public class About extends BaseAct {
 	public String doPost() {
 		 com.android.volley.RequestQueue requestQueue =  ((CtrApp)getApplication()).queue;
 		 StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://tbox.server.example:8080/aoduo/index.php/Home/Orange2/devinfo",
+				"https://tbox.server.example:8080/aoduo/index.php/Home/Orange2/devinfo",
 				new Response.Listener<String>() {
 					/*
 					 * @param response 服务器返回的数据

@@ -173,7 +173,7 @@ public class Band extends Activity{
 	public String doPost(final String devid,final String ccid){
 
 	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
-	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/clientband";
+	    final String url="https://tbox.example:8080/svc/index.php/Home/Index/clientband";
 
 		StringRequest stringRequest = new StringRequest( 
 	            Request.Method.POST, 
@@ -246,7 +246,7 @@ public class Band extends Activity{
 	public String getservicetime(){
 		// 实例化  
 	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
-	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/servicetimeget";
+	    final String url="https://tbox.example:8080/svc/index.php/Home/Index/servicetimeget";
 	    StringRequest stringRequest = new StringRequest(   
 	            Request.Method.POST,   
 	            url,   

@@ -104,7 +104,7 @@ public class BandAdmin extends Activity{
 
 		// 实例化  
 	    RequestQueue requestQueue = ((CtrApp)getApplication()).queue; 
-	    final String url="http://tbox.example:8080/svc/index.php/Home/Index/clientccidquery";
+	    final String url="https://tbox.example:8080/svc/index.php/Home/Index/clientccidquery";
 
 		StringRequest stringRequest = new StringRequest( 
 	            Request.Method.POST, 

@@ -160,7 +160,7 @@ public class Borrow01 extends BaseAct {
     public String getcarboroowinfo()
     {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2/clientlendcarget",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tbox.example:8080/app/index.php/Home/Orange2/clientlendcarget",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -208,7 +208,7 @@ public class Borrow01 extends BaseAct {
     public String delcarboroowinfo()
     {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2//lendcartoclientdel",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tbox.example:8080/app/index.php/Home/Orange2//lendcartoclientdel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

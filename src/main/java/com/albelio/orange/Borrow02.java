@@ -77,7 +77,7 @@ public class Borrow02 extends BaseAct {
     public String doPostlend(String username,String mobile)
     {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tbox.example:8080/app/index.php/Home/Orange2/lendcartoclient",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tbox.example:8080/app/index.php/Home/Orange2/lendcartoclient",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

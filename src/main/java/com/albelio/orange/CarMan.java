@@ -238,7 +238,7 @@ public class CarMan extends BaseAct {
     public String doPost(final String id,final String vcode) {
         final int devid=application.clientcar.get(cureditid).devid;
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientcardel";
+        String url0="https://tbox.example:8080/carapp/index.php/Home/Index/clientcardel";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {
             @Override
@@ -288,7 +288,7 @@ public class CarMan extends BaseAct {
     public String doPostuserselect(final int devid) {
 
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientdevsel";
+        String url0="https://tbox.example:8080/carapp/index.php/Home/Index/clientdevsel";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {
             @Override
@@ -343,7 +343,7 @@ public class CarMan extends BaseAct {
     public String doPostdelvcode(final String id) {
 
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String url="http://tbox.example:8080/carapp/index.php/Home/Index/clientcardelvcode";
+        String url="https://tbox.example:8080/carapp/index.php/Home/Index/clientcardelvcode";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -398,7 +398,7 @@ public class CarMan extends BaseAct {
     }
     public String getservicetime(){
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String url0 = "http://tbox.example:8080/carapp/index.php/Home/Index/servicetimeget";
+        String url0 = "https://tbox.example:8080/carapp/index.php/Home/Index/servicetimeget";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url0, new Response.Listener<String>() {
             @Override

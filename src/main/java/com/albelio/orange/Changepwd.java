@@ -69,7 +69,7 @@ public class Changepwd extends BaseAct {
     }
     public String doPost(final String username,final String  password,final String  passwordnew) {
         String  url="";
-        String url0="http://tbox.example:8080/carapp/index.php/Home/Index/clientmodify";
+        String url0="https://tbox.example:8080/carapp/index.php/Home/Index/clientmodify";
         url=url0;
         //02 配置驱动 通过RequestQueue把请求加入到一个请求队列中，Volley框架会在后台予以执行
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;

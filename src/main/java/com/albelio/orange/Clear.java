@@ -112,7 +112,7 @@ public class Clear extends Activity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://tbox.example:8080/app/index.php/Home/Index/clearlockcode",
+                "https://tbox.example:8080/app/index.php/Home/Index/clearlockcode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -164,7 +164,7 @@ public class Clear extends Activity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://tbox.example:8080/app/index.php/Home/Index/clearlockdirect",
+                "https://tbox.example:8080/app/index.php/Home/Index/clearlockdirect",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,7 +25,7 @@ public class ClientCar {
     }
 
     public String doPost(final String clientid) {
-        String surl = "http://tbox.example:8080/app/index.php/Home/Orange2/clientcarget";
+        String surl = "https://tbox.example:8080/app/index.php/Home/Orange2/clientcarget";
 
         RequestQueue requestQueue = ((CtrApp)context.getApplicationContext()).queue;
 

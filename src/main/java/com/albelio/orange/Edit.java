@@ -385,7 +385,7 @@ public class Edit extends BaseAct {
     public String doPost(final String carno, final String engineno, final String vincode, final String buytime, final String certime, final String baotime,final String mobile,final String mode)
     {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String httpUrl = "http://carsvc.example:8080/svc/index.php/Home/Index/clientcaradd";
+        String httpUrl = "https://carsvc.example:8080/svc/index.php/Home/Index/clientcaradd";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -448,7 +448,7 @@ public class Edit extends BaseAct {
                                final String baotime,final String mobile,final String mode)
     {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String httpUrl = "http://carsvc.example:8080/svc/index.php/Home/Index/clientcaredit";
+        String httpUrl = "https://carsvc.example:8080/svc/index.php/Home/Index/clientcaredit";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, httpUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -83,7 +83,7 @@ public class Feedback extends BaseAct {
     public String doPost(final String suggest) {
         // Instantiate the RequestQueue.
 
-        String url0 = "http://api.orange.example:8080/app/index.php/Home/Index/clientsuggest";
+        String url0 = "https://api.orange.example:8080/app/index.php/Home/Index/clientsuggest";
         String url = url0;
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;

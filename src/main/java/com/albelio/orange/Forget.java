@@ -117,7 +117,7 @@ public class Forget extends Activity {
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;
 
-        String url ="http://api.orange.example:8080/app/index.php/Home/Index/usernamemail";
+        String url ="https://api.orange.example:8080/app/index.php/Home/Index/usernamemail";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -161,7 +161,7 @@ public class Forget extends Activity {
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;
 
-        String url ="http://api.orange.example:8080/app/index.php/Home/Index/forget";
+        String url ="https://api.orange.example:8080/app/index.php/Home/Index/forget";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -112,7 +112,7 @@ public class Forgetpwd extends Activity {
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;
 
-        String url ="http://api.orange.example:8080/app/index.php/Home/Index/clientforgetverify";
+        String url ="https://api.orange.example:8080/app/index.php/Home/Index/clientforgetverify";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -165,7 +165,7 @@ public class Forgetpwd extends Activity {
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;
 
-        String url ="http://api.orange.example:8080/app/index.php/Home/Orange2/pwdgetvcode";
+        String url ="https://api.orange.example:8080/app/index.php/Home/Orange2/pwdgetvcode";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

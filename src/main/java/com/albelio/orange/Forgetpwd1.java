@@ -101,7 +101,7 @@ public class Forgetpwd1 extends Activity {
 
         RequestQueue queue = ((CtrApp)getApplication()).queue;
 
-        String url ="http://api.orange.example:8080/app/index.php/Home/Index/clientforgetverify";
+        String url ="https://api.orange.example:8080/app/index.php/Home/Index/clientforgetverify";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -63,7 +63,7 @@ public class Forgetpwd2 extends Activity {
 
         StringRequest stringRequest = new StringRequest(
         		Request.Method.POST,
-        		"http://server.example:8080/aoduo/index.php/Home/Index/clientforgetpwd",
+        		"https://server.example:8080/aoduo/index.php/Home/Index/clientforgetpwd",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -57,7 +57,7 @@ public class Forgetpwd2_1 extends Activity {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://server.example:8080/aoduo/index.php/Home/Index/verifycode",
+                "https://server.example:8080/aoduo/index.php/Home/Index/verifycode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {                      

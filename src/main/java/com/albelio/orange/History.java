@@ -155,7 +155,7 @@ public class History extends BaseAct {
 
 
     public String doPost() {
-        String url = String.format("http://server.example:8080/aoduo/index.php/Home/Orange2/certaindevtrace/devid/%d/date/%d",application.userid, searchdate);
+        String url = String.format("https://server.example:8080/aoduo/index.php/Home/Orange2/certaindevtrace/devid/%d/date/%d",application.userid, searchdate);
         Log.d("aabbcc", url);
         //显示等待提示
         MyDialog = ProgressDialog.show(curact, null,"   正在查询...   ", true);

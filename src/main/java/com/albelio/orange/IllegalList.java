@@ -90,7 +90,7 @@ public class IllegalList extends BaseAct {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                "http://server.example:8080/aoduo/index.php/Home/Orange2/weizhangquery/devid/"+application.userid,
+                "https://server.example:8080/aoduo/index.php/Home/Orange2/weizhangquery/devid/"+application.userid,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

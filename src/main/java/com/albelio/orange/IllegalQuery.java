@@ -57,7 +57,7 @@ public class IllegalQuery extends BaseAct {
 
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
-        String toqur="http://server.example:8080/app/index.php/Home/Orange2/carinfoget/devid/";
+        String toqur="https://server.example:8080/app/index.php/Home/Orange2/carinfoget/devid/";
         toqur+=application.userid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 toqur,

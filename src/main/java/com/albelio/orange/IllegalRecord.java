@@ -62,7 +62,7 @@ public class IllegalRecord extends BaseAct {
 
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 
-        String toqur="http://server.example:8080/app/index.php/Home/Orange2/weizhangquery/devid/";
+        String toqur="https://server.example:8080/app/index.php/Home/Orange2/weizhangquery/devid/";
         toqur+=application.userid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 toqur,

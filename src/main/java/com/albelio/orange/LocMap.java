@@ -95,7 +95,7 @@ public class LocMap extends BaseAct {
     }
     private void init() {
         locwv = (WebView) findViewById(R.id.locwebView);
-        locwv.loadUrl("http://server.example:8080/app/index.php/Home/Index/posmap?devid="+application.userid);
+        locwv.loadUrl("https://server.example:8080/app/index.php/Home/Index/posmap?devid="+application.userid);
         // 如果不设置WebViewClient，请求会跳转系统浏览器
         locwv.setWebViewClient(new WebViewClient(){
 
@@ -110,7 +110,7 @@ public class LocMap extends BaseAct {
     public  String doPost(){
 
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-        String toqur="http://server.example:8080/app/index.php/Home/Orange2/getlastpos";
+        String toqur="https://server.example:8080/app/index.php/Home/Orange2/getlastpos";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 toqur,

@@ -153,7 +153,7 @@ public class Login extends Activity {
     }
     public  String doPost(final String username, final String password,final int mode){
 
-        String url="http://server.example:8080/app/index.php/Home/Orange2/clientlogin";
+        String url="https://server.example:8080/app/index.php/Home/Orange2/clientlogin";
 
         SharedPreferences selogin = getSharedPreferences("login",0);
         String echolimit = selogin.getString("limit"+username,"");

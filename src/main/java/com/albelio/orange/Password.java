@@ -180,7 +180,7 @@ public class Password extends BaseAct {
 	}// mydapter end;
 	public String doPost(final String username,final String password,final String passwordnew) {
 
-		String url0 = "http://server.example:8080/app/index.php/Home/Index/clientmodify";
+		String url0 = "https://server.example:8080/app/index.php/Home/Index/clientmodify";
 		String url = url0 ;
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

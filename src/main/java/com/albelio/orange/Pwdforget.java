@@ -60,7 +60,7 @@ public class Pwdforget extends Activity {
     public String doPostpwdquest(final String mobile, final String username) {
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://server.example:8080/app/index.php/Home/Index/pwdprotectquest",
+                "https://server.example:8080/app/index.php/Home/Index/pwdprotectquest",
 
                 new Response.Listener<String>() {
                     @Override
@@ -108,7 +108,7 @@ public class Pwdforget extends Activity {
         Log.d("aabbcc",mobile);
         RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://server.example:8080/app/index.php/Home/Orange2/pwdprotectanswer",
+                "https://server.example:8080/app/index.php/Home/Orange2/pwdprotectanswer",
 
             new Response.Listener<String>() {
                 @Override

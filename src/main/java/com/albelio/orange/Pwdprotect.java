@@ -63,7 +63,7 @@ public class Pwdprotect extends Activity{
 	public String doPostusername(final String email,final String answer){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/usernamemail",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Index/usernamemail",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -112,7 +112,7 @@ public class Pwdprotect extends Activity{
 	public String doPostpwdquest(final String mail,final String mobile){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/pwdprotectquest",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Index/pwdprotectquest",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class Pwdprotect extends Activity{
 	public String doPost(final String mobile, final String pwdanswer){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/forget",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Index/forget",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

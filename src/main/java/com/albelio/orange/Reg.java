@@ -93,7 +93,7 @@ public class Reg extends Activity{
 	public String doPost(final String verifycode,final String mobile){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/clientreg",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Index/clientreg",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -158,7 +158,7 @@ public class Reg extends Activity{
 	public String getverify(final String mobile){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Orange2/regverifycode",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Orange2/regverifycode",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

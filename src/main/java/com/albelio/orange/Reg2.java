@@ -85,7 +85,7 @@ public class Reg2 extends Activity{
 	public String doPost(final String password,final String quest, final String answer){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Orange2/clientreg",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Orange2/clientreg",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -156,7 +156,7 @@ public class Reg2 extends Activity{
 	public String getverify(final String mobile){
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new 
-				StringRequest(Request.Method.POST, "http://api.example:8080/service/index.php/Home/Index/verifycode",
+				StringRequest(Request.Method.POST, "https://api.example:8080/service/index.php/Home/Index/verifycode",
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

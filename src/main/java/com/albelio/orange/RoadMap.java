@@ -156,7 +156,7 @@ public class RoadMap extends BaseAct {
     {
         locwv = (WebView) findViewById(R.id.locwebView);
         
-        locwv.loadUrl("http://server.example:8080/app/index.php/Home/Index/roadmap?devid="+application.userid);
+        locwv.loadUrl("https://server.example:8080/app/index.php/Home/Index/roadmap?devid="+application.userid);
 
         //Web视图
         locwv.setWebViewClient(new WebViewClient(){
@@ -248,7 +248,7 @@ public class RoadMap extends BaseAct {
 	{
 		  locwv = (WebView) findViewById(R.id.locwebView);
 		  BorrowData bd=BorrowData.getInstance();
-		  String curl="http://server.example:8080/app/index.php/Home/Orange2/roadmap?devid="+
+		  String curl="https://server.example:8080/app/index.php/Home/Orange2/roadmap?devid="+
 		             application.userid+"&start="+bd.start+"&end="+bd.end;
 		  Log.d("AABBCC", curl);
 	      locwv.loadUrl(curl);
@@ -268,7 +268,7 @@ public class RoadMap extends BaseAct {
 	public String doPost() 
 	{
 		BorrowData bd=BorrowData.getInstance();
-		String ss="http://server.example:8080/app/index.php/Home/Orange2/roadmapinfo?devid="+application.userid+"&start="+bd.start+"&end="+bd.end;
+		String ss="https://server.example:8080/app/index.php/Home/Orange2/roadmapinfo?devid="+application.userid+"&start="+bd.start+"&end="+bd.end;
 		Log.d("aabbcc",ss);
 		
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;

@@ -89,7 +89,7 @@ public class Safe extends BaseAct {
 	public String doPost(final String mobile,final String username) 
 	{
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://server.example:8080/app/index.php/Home/Index/clearlockdirect", new Response.Listener<String>(){
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example:8080/app/index.php/Home/Index/clearlockdirect", new Response.Listener<String>(){
 
 			public void onResponse(String response) {
 				Log.d("aabbcc", "response -> " + response);

@@ -265,7 +265,7 @@ public class TimeAct extends BaseAct {
 	}
 
 	public String doPost() {
-		String url = "http://tbox.example:8080/app/index.php/Home/Index/devalarmget";
+		String url = "https://tbox.example:8080/app/index.php/Home/Index/devalarmget";
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(
 			Request.Method.POST, 
@@ -350,7 +350,7 @@ public class TimeAct extends BaseAct {
 	}
 
 		public String doPostdel(final int delid) {
-			String url = "http://tbox.example:8080/app/index.php/Home/Index/devalarmdel";
+			String url = "https://tbox.example:8080/app/index.php/Home/Index/devalarmdel";
 			RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 			StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, 

@@ -61,7 +61,7 @@ public class TimeAddAct extends BaseAct {
 	}
 
 	public void doPost(final int week, final int hour, final int minute) {
-		String url = "http://tbox.example:8080/app/index.php/Home/Index/" + (item == null ? "devalarmadd" : "devalarmedit");
+		String url = "https://tbox.example:8080/app/index.php/Home/Index/" + (item == null ? "devalarmadd" : "devalarmedit");
 		RequestQueue requestQueue = ((CtrApp)getApplication()).queue;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
