@@ -3,6 +3,7 @@ package com.albelio.orange;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.albelio.stub.Backend;
 import com.albelio.stub.Gateway;
@@ -10,6 +11,8 @@ import com.albelio.stub.Gateway;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 public class AppStartTest extends AppTestBase {
 
@@ -32,7 +35,7 @@ public class AppStartTest extends AppTestBase {
 	}
 
 	@Test
-	public void remoteLockIsRefusedUntilServicePaidThenReachesGateway() {
+	public void remoteLockIsRefusedUntilServicePaidThenReachesGateway() throws Exception {
 		Gateway.car(DEVID).locked = false;
 		login(USER, PASSWORD);
 		assertEquals(DEVID, app().userid);
@@ -54,6 +57,12 @@ public class AppStartTest extends AppTestBase {
 			assertEquals(DEVID, ((f[8] & 0xFF) << 8) | (f[9] & 0xFF));
 			assertTrue(Gateway.car(DEVID).locked);
 			assertTrue(waitFor(() -> "已锁车".equals(text(main, R.id.main_lockstate))));
+
+			Field handler = CtrApp.class.getDeclaredField("mHandler");
+			handler.setAccessible(true);
+			Thread sender = ((Handler) handler.get(app())).getLooper().getThread();
+			open(CtrActivity.class); // connects anew: the old sending thread ends
+			assertTrue(waitFor(() -> !sender.isAlive()));
 		} finally {
 			Backend.setServiceEnd(DEVID, 0);
 		}

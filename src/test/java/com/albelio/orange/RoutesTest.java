@@ -1,10 +1,15 @@
 package com.albelio.orange;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.albelio.stub.Backend;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Routes whose callers in the first commit no screen reaches still answer as those callers read them. */
 public class RoutesTest extends AppTestBase {
@@ -28,6 +33,10 @@ public class RoutesTest extends AppTestBase {
 		assertTrue(waitFor(() -> !before.equals(Backend.lastCode(USER))));
 		app().forgetmobile = USER;
 		Forgetpwd1 f1 = open(Forgetpwd1.class);
+		String sent = Backend.lastCode(USER);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the countdown ends: ask again
+		click(f1, R.id.button_verify);
+		assertTrue(waitFor(() -> !sent.equals(Backend.lastCode(USER))));
 		f1.doPost(Backend.lastCode(USER));
 		assertTrue(waitFor(() -> next(f1) != null));
 
