@@ -66,12 +66,4 @@ public class Call extends BaseAct {
 
         }
     }
-
-    //授权后直接拨打
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"4001234567")));
-    }
 }
