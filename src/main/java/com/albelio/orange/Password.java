@@ -243,7 +243,7 @@ public class Password extends BaseAct {
 			 if(pos==1) {
 				 final EditText inputServer=new EditText(curact);
 				 AlertDialog.Builder builder=new AlertDialog.Builder(curact);
-				inputServer.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_NUMBER_VARIATION_NORMAL);
 				 builder.setTitle("密码设置").setIcon(
 						 android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(
 						 "退出", null);
