@@ -409,8 +409,7 @@ public class CarMan extends BaseAct {
                     myJsonObject = new JSONObject(response);
                     int value1 = myJsonObject.getInt("status");
                     if (value1 == 1) {
-                        long endtime=myJsonObject.getInt("endtime");
-                        application.servtime=(int)endtime;
+                        application.servtime=myJsonObject.getInt("endtime");
                     }
                     else {
                         Toast toast = Toast.makeText(curact, "获取服务时间失败", 3);

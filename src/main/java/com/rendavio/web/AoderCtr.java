@@ -96,11 +96,10 @@ public class AoderCtr {
 		}
 	};
 	// 从start开始解析一帧数据，返回下次解析的起始位置
-	public int parsemsg(byte[] msg,int start,int end)
+	public int parsemsg(byte[] buf,int start,int end)
 	{
 		int ret = start,i;
 		i = 0;		
-		byte[] buf = msg;	
 		while(buf[start] != (byte)0xa5)
 		{			
 		   start++;
@@ -113,7 +112,7 @@ public class AoderCtr {
 			{				
 				if(buf[start+6] == (byte)0x84)
 				{
-					byte by  = (byte) buf[start+7];
+					byte by  = buf[start+7];
 					if(by == (byte)0x03){					
 						if(Cback!= null)Cback.OnSetMobileNumber();						
 					}
@@ -136,9 +135,9 @@ public class AoderCtr {
 			if(buf[start+5] == (byte)0x04)
 			{
 				byte by1;
-				by1  = (byte) buf[start+13];
+				by1  = buf[start+13];
 				if((by1&0x01) > 0){;};				
-				by1  = (byte) buf[start+12];
+				by1  = buf[start+12];
 				if((by1&0x01) > 0){;};
 				if(Cback !=null) Cback.OnCarStatus(buf[start+12]*256+buf[start+13]);	//取状态
 			}
@@ -193,8 +192,8 @@ public class AoderCtr {
 		byte[] msg = new byte[]{(byte)0xA5,0x09,0,0,0,0x05,0,0,0,0};		
 		byte cs = 0,i;
 		for(i = 1;i< msg.length;i++)
-			cs += (byte)msg[i];
-		cs = (byte)((byte)1+~cs);
+			cs += msg[i];
+		cs = (byte)(1+~cs);
 		msg[2] = cs;		
 		sendMessage_btye(msg);		
 	}		
@@ -350,9 +349,9 @@ public class AoderCtr {
 		byte cs = 0; 		
 		for(i = 1;i< msg.length;i++)
 		{
-			cs += (byte)msg[i];
+			cs += msg[i];
 		}
-		cs = (byte)((byte)1+~cs);
+		cs = (byte)(1+~cs);
 		msg[2] = cs;
 		Log.d("xxxx", AoderCtr.byte2hex(msg));
 	    sendMessage_btye(msg);
