@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
-/** The joins and slips of the first commit, each through the screen that reaches it. */
+/** Links between screens, services and receivers, each through the screen that reaches it. */
 public class JoinsTest extends AppTestBase {
 
 	/** Hands the real BluetoothLeService's binder to CtrApp's connection, as the host would. */

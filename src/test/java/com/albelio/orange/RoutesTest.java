@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Routes whose callers in the first commit no screen reaches still answer as those callers read them. */
+/** Backend routes whose callers no screen reaches still answer as those callers read them. */
 public class RoutesTest extends AppTestBase {
 
 	@Test

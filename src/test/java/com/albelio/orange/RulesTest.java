@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** The rules the jobs rest on. */
+/** Encryption, hex, state bits, storage, frame parsing and alarm times. */
 public class RulesTest extends AppTestBase {
 	static final ConvertUtils HEX = new ConvertUtils();
 
