@@ -79,7 +79,7 @@ public class Forgetpwd extends Activity {
                 if(mobile.isEmpty()) {
                     Toast.makeText(curact,"请输入车主手机号码",3).show();
                 } else {
-                    getverify(mobile);
+                    getverify(curact, mobile);
                     verifybtn.setEnabled(false);
                     verifybtn.setBackgroundColor(0xffaaaaaa);
                     verifybtn.setText("120秒后获取");
@@ -160,10 +160,10 @@ public class Forgetpwd extends Activity {
         return "123";
     }
 
-    public String getverify(final String mobile) {
+    public static String getverify(final Activity curact, final String mobile) {
         // Instantiate the RequestQueue.
 
-        RequestQueue queue = ((CtrApp)getApplication()).queue;
+        RequestQueue queue = ((CtrApp)curact.getApplication()).queue;
 
         String url ="https://api.orange.example:8080/app/index.php/Home/Orange2/pwdgetvcode";
 

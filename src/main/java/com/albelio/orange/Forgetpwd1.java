@@ -67,7 +67,7 @@ public class Forgetpwd1 extends Activity {
         verifybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getverify(application.forgetmobile);
+                Forgetpwd.getverify(curact, application.forgetmobile);
                 verifybtn.setEnabled(false);
                 verifybtn.setBackgroundColor(0xffaaaaaa);
                 verifybtn.setText(R.string.title_huoqu);
@@ -146,36 +146,4 @@ public class Forgetpwd1 extends Activity {
         return "123";
     }
 
-    //重新获取验证码
-    public String getverify(final String mobile) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.orange.example:8080/app/index.php/Home/Orange2/pwdgetvcode",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.d("aabbcc", "response -> "+response);
-                        try {
-                            if(new JSONObject(response).getInt("status")!=1) {
-                                Toast mytoast = Toast.makeText(curact, "获得验证码失败", 3);
-                                mytoast.show();
-                            }
-                        } catch (JSONException ex) {
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("aabbcc", error.getMessage(), error);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("mobile", mobile);
-                return params;
-            }
-        };
-        ((CtrApp)getApplication()).queue.add(stringRequest);
-        return "123";
-    }
 }
